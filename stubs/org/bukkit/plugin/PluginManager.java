@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Bukkit's PluginManager: only the members this project calls.
+ */
+package org.bukkit.plugin;
+
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+
+    Plugin getPlugin(String name);
+
+    void registerEvents(Listener listener, Plugin plugin);
+
+    void disablePlugin(Plugin plugin);
+}
