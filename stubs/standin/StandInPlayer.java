@@ -61,7 +61,8 @@ public final class StandInPlayer implements Player {
 
     @Override
     public void sendMessage(String message) {
-        messages.add(ChatColor.stripColor(message));
-        Logger.getLogger("Server").info("[-> " + name + "] " + ChatColor.stripColor(message));
+        String plain = ChatColor.stripColor(message);
+        messages.add(plain);
+        Logger.getLogger("Server").info("[-> " + name + "] " + plain);
     }
 }

@@ -431,8 +431,9 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
 
         @Override
         public void sendMessage(String message) {
-            messages.add(ChatColor.stripColor(message));
-            logger.info(ChatColor.stripColor(message));
+            String plain = ChatColor.stripColor(message);
+            messages.add(plain);
+            logger.info(plain);
         }
 
         @Override
