@@ -10,6 +10,8 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import net.kyori.adventure.text.format.NamedTextColor;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -17,6 +19,11 @@ class UtilRulesTest {
 
     @TempDir
     File root;
+
+    @Test
+    void adventureTranslateColoursLegacyText() {
+        assertEquals(NamedTextColor.GREEN, AdventureCC.translate("&aHi").color());
+    }
 
     @Test
     void handshakeHostnameDropsOnlyADecimalPort() {
