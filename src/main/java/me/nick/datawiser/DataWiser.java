@@ -132,7 +132,7 @@ public class DataWiser extends JavaPlugin {
         try {
             // Starts after 1 tick and repeats every 20 ticks, which is about once a second at 20
             // TPS.
-            Bukkit.getScheduler().runTaskTimer(this, mainThreadSnapshot, 1L, 20L);
+            Bukkit.getScheduler().runTaskTimer(this, mainThreadSnapshot, 1L, MainThreadSnapshot.PERIOD_TICKS);
             mainThreadSnapshotScheduled = true;
         } catch (UnsupportedOperationException noGlobalScheduler) {
             DataWiserLogger.info("No global scheduler; the heartbeat reads the online count directly.");
