@@ -9,7 +9,6 @@ package me.nick.datawiser.task;
 import me.nick.datawiser.DataWiser;
 import me.nick.datawiser.api.request.server.ServerHeartbeatRequest;
 import me.nick.datawiser.logging.DataWiserLogger;
-import me.nick.datawiser.metrics.MainThreadSnapshot;
 import me.nick.datawiser.metrics.PerformanceSnapshot;
 import me.nick.datawiser.util.OnlinePlayers;
 
@@ -52,13 +51,11 @@ public class ServerHeartbeatTask implements Runnable
      */
     private Integer onlinePlayers(DataWiser plugin)
     {
-        MainThreadSnapshot mainThread = plugin.getMainThreadSnapshot();
-
         if (plugin.isMainThreadSnapshotScheduled())
         {
             // online() is null until the main-thread snapshot has produced a value. The warning
             // shares the "online-players" throttle key with OnlinePlayers' read-failure warning.
-            Integer online = mainThread.online();
+            Integer online = plugin.getMainThreadSnapshot().online();
 
             if (online == null)
             {

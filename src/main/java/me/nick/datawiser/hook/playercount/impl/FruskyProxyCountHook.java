@@ -40,8 +40,7 @@ public class FruskyProxyCountHook implements PlayerCountHook {
             // A missing plugin or any failure keeps the last stored count rather than resetting
             // it.
             if (plugin == null) return;
-            int count = plugin.getServiceManager().getNetworkService().getOnlineUserCount();
-            cachedCount.set(count);
+            cachedCount.set(plugin.getServiceManager().getNetworkService().getOnlineUserCount());
         } catch (ServiceException e) {
             DataWiserLogger.warnThrottled("frusky-count", "FruskyProxy player count unavailable: " + e.getMessage());
         } catch (Throwable t) {
